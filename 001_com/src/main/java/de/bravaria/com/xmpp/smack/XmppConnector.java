@@ -1,5 +1,6 @@
 package de.bravaria.com.xmpp.smack;
 
+import java.io.IOException;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
 import java.util.List;
@@ -10,11 +11,15 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.AbstractXMPPConnection;
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.jxmpp.stringprep.XmppStringprepException;
 
 public class XmppConnector {
     private static final Log log = LogFactory.getLog( XmppConnector.class );
@@ -22,7 +27,7 @@ public class XmppConnector {
     private static final int RECONNECT_INTERVAL = 60;
 
     // XMPP-Connection
-    private Connection connection;
+    private AbstractXMPPConnection connection;
 
     // Connection establishment
     private String xmppUserName;
@@ -35,7 +40,7 @@ public class XmppConnector {
     private List<XmppConnectorListener> listenerList;
 
     public XmppConnector(
-            Connection connection,
+            AbstractXMPPConnection connection,
             String xmppUserName,
             String xmppResource,
             String xmppPassword,
@@ -52,7 +57,7 @@ public class XmppConnector {
             int xmppServerPort,
             boolean xmppUseSSL,
             boolean xmppAutoReconnect,
-            boolean xmppSendPresence) {
+            boolean xmppSendPresence) throws XmppStringprepException {
 
         init(xmppUserName, xmppResource, xmppPassword, xmppServerHostName, xmppServerPort, xmppUseSSL, xmppAutoReconnect, xmppSendPresence);
     }
@@ -65,30 +70,29 @@ public class XmppConnector {
             int xmppServerPort,
             boolean xmppUseSSL,
             boolean xmppAutoReconnect,
-            boolean xmppSendPresence) {
+            boolean xmppSendPresence) throws XmppStringprepException {
 
         Validate.notEmpty(xmppServerHostName, "xmppServerHostName=empty");
         Validate.isTrue(xmppServerPort > 0, "xmppServerPort<=0");
 
-        ConnectionConfiguration connectionConfiguration = new ConnectionConfiguration(xmppServerHostName, xmppServerPort);
+        XMPPTCPConnectionConfiguration.Builder connectionConfiguration = XMPPTCPConnectionConfiguration.builder()
+                .setHost(xmppServerHostName).setPort(xmppServerPort).setXmppDomain(xmppServerHostName);
         if (xmppUseSSL) {
             connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 
         } else {
             connectionConfiguration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            connectionConfiguration.setSASLAuthenticationEnabled(false);
         }
-        connectionConfiguration.setReconnectionAllowed(false);
-        connectionConfiguration.setRosterLoadedAtLogin(false);
         connectionConfiguration.setSendPresence(xmppSendPresence);
 
-        XMPPConnection connection = new XMPPConnection(connectionConfiguration);
+        XMPPTCPConnection connection = new XMPPTCPConnection(connectionConfiguration.build());
+        Roster.getInstanceFor(connection).setRosterLoadedAtLogin(false);
         init(connection, xmppUserName, xmppResource, xmppPassword, xmppAutoReconnect);
 
     }
 
     private void init(
-            Connection connection,
+            AbstractXMPPConnection connection,
             String xmppUserName,
             String xmppResource,
             String xmppPassword,
@@ -117,7 +121,7 @@ public class XmppConnector {
                 try {
                     connection.connect();
 
-                } catch (XMPPException e) {
+                } catch (XMPPException | SmackException | IOException | InterruptedException e) {
                     // Translate XMPPException
                     Throwable cause = e.getCause();
                     if (cause == null) {
@@ -144,10 +148,10 @@ public class XmppConnector {
                     if (StringUtils.isEmpty(xmppResource)) {
                         connection.login(xmppUserName, xmppPassword);
                     } else {
-                        connection.login(xmppUserName, xmppPassword, xmppResource);
+                        connection.login(xmppUserName, xmppPassword, Resourcepart.from(xmppResource));
                     }
 
-                } catch (XMPPException e) {
+                } catch (XMPPException | SmackException | IOException | InterruptedException e) {
                     // Translate XMPPException
                     Throwable cause = e.getCause();
                     if (cause == null) {
@@ -214,7 +218,7 @@ public class XmppConnector {
         }
     }
 
-    public Connection getConnection() {
+    public AbstractXMPPConnection getConnection() {
         return connection;
     }
 

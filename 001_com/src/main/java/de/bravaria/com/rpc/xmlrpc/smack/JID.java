@@ -4,11 +4,16 @@ import de.bravaria.com.rpc.common.RpcTransportToken;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.Validate;
-import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jxmpp.jid.EntityFullJid;
+import org.jxmpp.jid.Jid;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.stringprep.XmppStringprepException;
+import org.jxmpp.util.XmppStringUtils;
 
 public class JID implements RpcTransportToken {
 
-	public static JID createJidForTarget(Connection xmppConnection,
+	public static JID createJidForTarget(XMPPConnection xmppConnection,
 			String targetUsername, String targetResource) {
 		Validate.notEmpty(targetUsername, "targetUsername=empty");
 
@@ -25,12 +30,12 @@ public class JID implements RpcTransportToken {
 		}
 	}
 
-	public static JID fetchFromConnection(Connection xmppConnection) {
+	public static JID fetchFromConnection(XMPPConnection xmppConnection) {
 		Validate.notNull(xmppConnection, "xmppConnection=null");
 
-		String user = xmppConnection.getUser();
+		EntityFullJid user = xmppConnection.getUser();
 		if (user != null) {
-			return new JID(user);
+			return new JID(user.toString());
 		} else {
 			return null;
 		}
@@ -41,10 +46,9 @@ public class JID implements RpcTransportToken {
 	private String _resource;
 
 	public JID(String string) {
-		_user = org.jivesoftware.smack.util.StringUtils.parseName(string);
-		_server = org.jivesoftware.smack.util.StringUtils.parseServer(string);
-		_resource = org.jivesoftware.smack.util.StringUtils
-				.parseResource(string);
+		_user = XmppStringUtils.parseLocalpart(string);
+		_server = XmppStringUtils.parseDomain(string);
+		_resource = XmppStringUtils.parseResource(string);
 		Validate.notEmpty(_server, "Invalid JID");
 	}
 
@@ -72,6 +76,10 @@ public class JID implements RpcTransportToken {
 
 	public void setResource(String resource) {
 		_resource = resource;
+	}
+
+	public Jid toJid() throws XmppStringprepException {
+		return JidCreate.from(toString());
 	}
 
 	@Override
