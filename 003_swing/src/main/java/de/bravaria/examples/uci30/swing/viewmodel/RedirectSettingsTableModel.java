@@ -129,7 +129,7 @@ public class RedirectSettingsTableModel implements TableModel {
                 redirectSetting.setDestination(redirectSetting.getLastDestinationNumber());
             }
 
-            fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, 6, TableModelEvent.UPDATE));
+            fireTableChanged(new TableModelEvent(this, rowIndex, rowIndex, 7, TableModelEvent.UPDATE));
         }
     }
 
