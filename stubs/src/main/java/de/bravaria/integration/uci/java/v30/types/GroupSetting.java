@@ -1,6 +1,8 @@
 // Stand-in for the telephone system's UCI 3.0 API: a group of extensions.
 package de.bravaria.integration.uci.java.v30.types;
 
+import java.util.Objects;
+
 public class GroupSetting {
 
     private String id;
@@ -32,6 +34,17 @@ public class GroupSetting {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof GroupSetting && Objects.equals(id, ((GroupSetting) obj).id)
+                && Objects.equals(name, ((GroupSetting) obj).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, name);
     }
 
     @Override
