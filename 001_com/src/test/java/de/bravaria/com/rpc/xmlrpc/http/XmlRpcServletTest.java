@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
@@ -150,7 +151,8 @@ class XmlRpcServletTest {
     @Test
     void postedCallAnswersTheReturnValue() throws Exception {
         Object[] array = {1, "two", null};
-        Map<String, Object> struct = Map.of("name", "a <b> & c", "bytes", new byte[] {1, 2});
+        Date when = new Date(1700000000000L);
+        Map<String, Object> struct = Map.of("name", "a <b> & c", "bytes", new byte[] {1, 2}, "when", when);
         Object[] result = (Object[]) call("/plain", "calc.echo", 41, "hi", true, 1.25, array, struct);
         assertEquals(42, result[0]);
         assertEquals("hi!", result[1]);
@@ -160,6 +162,7 @@ class XmlRpcServletTest {
         Map<?, ?> echoed = (Map<?, ?>) result[5];
         assertEquals("a <b> & c", echoed.get("name"));
         assertArrayEquals(new byte[] {1, 2}, (byte[]) echoed.get("bytes"));
+        assertEquals(when, echoed.get("when"));
     }
 
     @Test
