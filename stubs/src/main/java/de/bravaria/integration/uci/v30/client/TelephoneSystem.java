@@ -185,7 +185,7 @@ class TelephoneSystem implements UciRedirectRequests, UciSystemRequests, UciMoni
             stored.add(find(received));
         }
         for (int i = 0; i < stored.size(); i++) {
-            RedirectSetting received = new RedirectSetting(redirectSettings.get(i));
+            RedirectSetting received = redirectSettings.get(i);
             RedirectSetting setting = stored.get(i);
             setting.setEnabled(received.getEnabled());
             setting.setTimeout(received.getTimeout());
