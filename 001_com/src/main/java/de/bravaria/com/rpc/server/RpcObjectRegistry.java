@@ -15,10 +15,6 @@ public class RpcObjectRegistry {
         objects.put(name, object);
     }
 
-    public void unregister(String name) {
-        objects.remove(name);
-    }
-
     public Object getObject(String name) {
         return objects.get(name);
     }
