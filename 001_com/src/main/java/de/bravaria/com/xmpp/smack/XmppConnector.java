@@ -234,9 +234,11 @@ public class XmppConnector {
                 @Override
                 public void run() {
                     try {
-                        doConnect();
-                        if (!xmppAutoReconnect) {
-                            stopReconnectTimer();
+                        synchronized (XmppConnector.this) {
+                            doConnect();
+                            if (!xmppAutoReconnect) {
+                                stopReconnectTimer();
+                            }
                         }
                     } catch (XmppConnectionException e) {
                         // Listeners have already been notified of the failure

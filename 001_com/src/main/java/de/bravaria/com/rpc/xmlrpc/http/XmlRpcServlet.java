@@ -9,6 +9,7 @@ import de.bravaria.com.rpc.server.RpcObjectRegistry;
 import de.bravaria.com.rpc.xmlrpc.XmlRpcRequestExecutor;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -93,8 +94,8 @@ public class XmlRpcServlet extends HttpServlet {
 			}
 			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.setContentType("text/xml");
-			resp.getOutputStream().print(res.toXml());
-			resp.setContentLength(res.toXml().getBytes().length);
+			resp.getOutputStream().write(res.toXml().getBytes(StandardCharsets.UTF_8));
+			resp.setContentLength(res.toXml().getBytes(StandardCharsets.UTF_8).length);
 			resp.getOutputStream().flush();
 			resp.getOutputStream().close();
 
@@ -132,7 +133,7 @@ public class XmlRpcServlet extends HttpServlet {
 		}
 	}
 
-	private void createAuthTokenConverterFactory(String className) {
+	private void createAuthTokenConverterFactory(String className) throws ServletException {
 		try {
 			Class<?> clazz = Class.forName(className);
 			authTokenConverterFactory = (RpcAuthTokenConverterFactory) clazz
@@ -140,6 +141,8 @@ public class XmlRpcServlet extends HttpServlet {
 		} catch (Exception e) {
 			log.error("Could not create auth token converter factory: "
 					+ className);
+			throw new ServletException("Could not create auth token converter factory: "
+					+ className, e);
 		}
 	}
 

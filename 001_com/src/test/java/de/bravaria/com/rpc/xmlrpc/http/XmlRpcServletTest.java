@@ -104,6 +104,9 @@ class XmlRpcServletTest {
         holder = new ServletHolder(otherType);
         holder.setInitParameter("authConverterFactory", JidFactory.class.getName());
         context.addServlet(holder, "/otherType");
+        holder = new ServletHolder(XmlRpcServlet.class);
+        holder.setInitParameter("authConverterFactory", "de.bravaria.MissingFactory");
+        context.addServlet(holder, "/missingFactory");
         server.setHandler(context);
         server.start();
     }
@@ -114,6 +117,14 @@ class XmlRpcServletTest {
     }
 
     private static Element post(String path, String body) throws Exception {
+        HttpURLConnection http = send(path, body);
+        assertEquals(200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return XmlRpcCodec.parse(in);
+        }
+    }
+
+    private static HttpURLConnection send(String path, String body) throws Exception {
         int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
         HttpURLConnection http = (HttpURLConnection) new java.net.URL("http://localhost:" + port + path).openConnection();
         http.setDoOutput(true);
@@ -121,10 +132,7 @@ class XmlRpcServletTest {
         try (OutputStream out = http.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, http.getResponseCode());
-        try (InputStream in = http.getInputStream()) {
-            return XmlRpcCodec.parse(in);
-        }
+        return http;
     }
 
     /** Posts a methodCall; returns the result, or throws the fault. */
@@ -189,6 +197,11 @@ class XmlRpcServletTest {
             assertEquals(4, fault(path, "calc.refuse").getCode());
             assertEquals(42, fault(path + "?callbackHost=trusted", "calc.refuse").getCode());
         }
+    }
+
+    @Test
+    void unloadableFactoryClassFailsTheServletInsteadOfSkippingAuthentication() throws Exception {
+        assertEquals(500, send("/missingFactory", XmlRpcCodec.toMethodCall("calc.refuse", new Object[0])).getResponseCode());
     }
 
     @Test
