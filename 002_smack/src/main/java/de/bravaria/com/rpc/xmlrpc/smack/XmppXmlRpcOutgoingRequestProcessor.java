@@ -56,7 +56,10 @@ public class XmppXmlRpcOutgoingRequestProcessor extends XmlRpcOutgoingRequestPro
         // stops collection once this block ends.
         try (StanzaCollector collector = connection.createStanzaCollector(filter)) {
             try {
-                connection.trySendStanza(packet);
+                if (!connection.trySendStanza(packet)) {
+                    throw new RpcException(-8,
+                            "Could not send XML-RPC call over XMPP: the outgoing stanza queue is full");
+                }
             } catch (Exception e) {
                 log.debug("Could not send XML-RPC call over XMPP", e);
                 throw new RpcException(-8,

@@ -196,7 +196,9 @@ public class XmppXmlRpcServer extends RpcServerBase<JID> {
 
                 try {
                     // Send the response to the originator
-                    _connection.trySendStanza(resp);
+                    if (!_connection.trySendStanza(resp)) {
+                        log.error("Message could not be sent: the outgoing stanza queue is full.");
+                    }
                 } catch (SmackException.NotConnectedException e) {
                     // The caller gets no reply and runs into its own timeout.
                     log.error("Message could not be sent due to Smack's NotConnectedException!", e);
@@ -300,9 +302,9 @@ public class XmppXmlRpcServer extends RpcServerBase<JID> {
         // Unregistering before shutting down the handlers keeps new requests from reaching them.
         running = false;
         stopListening();
-        // The handlers stay in the cache, and later packets for them are dropped or rejected in
-        // handle().
+        // The handlers leave the cache, so a later startup creates fresh ones for each sender.
         cache.asMap().values().forEach(XmlRpcRequestHandler::shutdown);
+        cache.invalidateAll();
         if (myConnection)
             _connector.disconnect();
     }

@@ -90,7 +90,7 @@ class XmppXmlRpcTest {
     }
 
     @Test
-    void serverOnExistingConnectionStopsListeningButStaysConnected() throws Exception {
+    void serverOnExistingConnectionStopsListeningStaysConnectedAndStartsAgain() throws Exception {
         XmppConnector connector = connector("server", "existing", p("server.password"), port());
         connector.connect();
         XmppXmlRpcServer server = XmppXmlRpcServer.createWithExistingConnection(connector.getConnection());
@@ -102,6 +102,8 @@ class XmppXmlRpcTest {
         server.shutdown();
         assertTrue(connector.isConnected());
         assertEquals(-8, code(() -> client.call(address, "service.greet", "x", 1)));
+        server.startup();
+        assertEquals("x", client.call(address, "service.greet", "x", 1));
         connector.disconnect();
     }
 
