@@ -72,6 +72,7 @@ public class RedirectSettingsDestinationCellEditor extends AbstractCellEditor im
 				return this.textField;
 			}			
 		} else {
+			this.destinationType = null;
 			label.setText(result);
 			return label;
 		}
