@@ -73,7 +73,7 @@ public class XmlRpcServlet extends HttpServlet {
 			executor.setAuthTokenConverter(getAuthTokenConverter());
 			executor.setServerObjectRegistry( registry );
 			HttpXmlRpcObjectParser parser = new HttpXmlRpcObjectParser();
-			HttpXmlRpcRequest httpRequest = (HttpXmlRpcRequest) parser
+			HttpXmlRpcRequest httpRequest = parser
 					.parseStreamAsServer(req.getInputStream());
 			Object returnValue = executor.execute(httpRequest.getMethodName(),
 					httpRequest.getParameters(), determineUrlFromCaller(req));

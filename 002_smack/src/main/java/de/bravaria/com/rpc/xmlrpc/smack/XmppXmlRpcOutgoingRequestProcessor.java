@@ -69,7 +69,7 @@ public class XmppXmlRpcOutgoingRequestProcessor extends XmlRpcOutgoingRequestPro
             // handled below.
             try {
                 // Actually wait for response
-                result = (IQ) collector.nextResult(getTimeoutForCall());
+                result = collector.nextResult(getTimeoutForCall());
             } catch (InterruptedException e) {
                 // An interrupted wait is reported with the same code as a failed send.
                 throw new RpcException(-8,
