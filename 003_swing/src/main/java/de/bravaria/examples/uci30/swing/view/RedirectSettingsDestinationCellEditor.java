@@ -16,8 +16,6 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableCellEditor;
 
-import org.apache.commons.lang3.StringUtils;
-
 /**
  * Custom {@link TableCellEditor} for editing {@link RedirectSetting}s destinations.
  * Checks {@link RedirectSettingDestinationType} to determine if a {@link JTextField} or
@@ -55,10 +53,8 @@ public class RedirectSettingsDestinationCellEditor extends AbstractCellEditor im
 		RedirectSetting rs = model.getRedirectSetting(row);
 		RedirectSettingDestinationType type = rs.getDestinationType();
 		// A row without a destination type gets a label instead of an editor.
-		String dt = type == null ? null : type.name();
-		
-		if (!StringUtils.isEmpty(dt)){
-			this.destinationType = RedirectSettingDestinationType.valueOf(dt);
+		if (type != null){
+			this.destinationType = type;
 			if (this.destinationType == RedirectSettingDestinationType.VOICEMAIL) {
 				// Voicemail rows need a non-null mailbox list. The selection is matched by id: a
 				// value "12" with mailbox ids "11" and "12" selects the second, and no match
